@@ -1,20 +1,15 @@
 package cn.alvavia.framework.exception;
 
 /**
- * Base exception carrying a string code and message; both live in static fields shared by every
- * instance.
+ * Base exception carrying a string code and message of its own.
  */
 public class BaseException extends Exception {
 	protected static final long serialVersionUID = -5035523579171879123L;
 	protected static String defaultErrorCode = "-1";
 	protected static String defaultErrorMessage = "Unknow Exception";
 
-	/**
-	 * Static, so constructing or mutating any instance changes the code and message seen by all
-	 * others.
-	 */
-	protected static String exceptionCode = defaultErrorCode;
-	protected static String excetionMessage = defaultErrorMessage;
+	protected String exceptionCode = defaultErrorCode;
+	protected String excetionMessage = defaultErrorMessage;
 
 	public BaseException() {
 	}
@@ -25,10 +20,13 @@ public class BaseException extends Exception {
 	}
 
 	/**
-	 * The no-code constructor leaves the code at whatever the last instance set.
+	 * Takes the code too when the throwable is a BaseException, so a rewrapped code is kept.
 	 */
 	public BaseException(Throwable throwable) {
 		excetionMessage = throwable.getMessage();
+		if (throwable instanceof BaseException) {
+			exceptionCode = ((BaseException) throwable).getCode();
+		}
 	}
 	
 	public void setCode(String code) {
@@ -44,8 +42,7 @@ public class BaseException extends Exception {
 	}
 	
 	/**
-	 * Returns the shared static message, not the Throwable message passed to the super
-	 * constructor.
+	 * Returns this exception's own message field, not the Throwable message.
 	 */
 	public String getMessage() {
 		return excetionMessage;

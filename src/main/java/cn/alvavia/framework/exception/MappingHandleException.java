@@ -6,10 +6,6 @@ public class MappingHandleException extends BaseException {
 	public MappingHandleException() {
     }
 
-	/**
-	 * Writes the shared static fields inherited from BaseException, so it affects every existing
-	 * exception.
-	 */
 	public MappingHandleException(String code, String message) {
 		exceptionCode = code;
 		excetionMessage = message;

@@ -448,21 +448,6 @@ public class PacketParser
 		int packetTokenStrLen = 10;
 		int packetLenStrLen = 8;
 		
-		if (packetLen > 99999999)
-		{
-			packetHead = "FFFX";
-			packetSet.setPacketHead(packetHead);
-			packetTokenStrLen = 8;
-			packetLenStrLen = 10;
-			
-			// 包头设置为FFFX时，流水号控制在8位以内
-			if (packetToken.length() > 8)
-			{
-				packetToken = RandomUtils.generateMixNumber(8);
-				packetSet.setPacketToken(packetToken);
-			}
-		}
-		
 		StringBuilder packetBody = new StringBuilder();
 		
 		for (int i = 0; i < paramGroupSetSize; i++)
@@ -525,6 +510,21 @@ public class PacketParser
 		
 		byte[] bodyBytes = packetBody.toString().getBytes();
 		packetLen += bodyBytes.length;
+		
+		if (packetLen > 99999999)
+		{
+			packetHead = "FFFX";
+			packetSet.setPacketHead(packetHead);
+			packetTokenStrLen = 8;
+			packetLenStrLen = 10;
+			
+			// 包头设置为FFFX时，流水号控制在8位以内
+			if (packetToken.length() > 8)
+			{
+				packetToken = RandomUtils.generateMixNumber(8);
+				packetSet.setPacketToken(packetToken);
+			}
+		}
 		
 		/*
 		 * 组合包信息
