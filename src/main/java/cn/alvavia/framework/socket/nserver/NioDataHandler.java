@@ -176,9 +176,6 @@ class NioDataHandler {
         respondPacketSet.addParamGroup(paramGroup);
 
         respondPacketSet.setPacketHead("FFFF");
-        if(packetToken.length() == 10) {
-            respondPacketSet.setPacketHead("FFFX");
-        }
         respondPacketSet.setPacketToken(packetToken);
         respondPacketSet.setRequestType(requestType);
         respondPacketSet.setPacketType(packetType);

@@ -30,10 +30,7 @@ class NioPacketDataRunnable implements Runnable {
 
     private void handleData() throws HandleException, IOException, Exception {
         nioDataHandler.handleRequest(requestData);
-        Date date = new Date();
-        if(NioServerVariables.SOCKET_CHANNEL_MAP.putIfAbsent(nioDataHandler.getSocketChannel(), date) == null) {
-            NioServerVariables.SOCKET_CHANNEL_MAP.replace(nioDataHandler.getSocketChannel(), date);
-        }
+        NioServerVariables.SOCKET_CHANNEL_MAP.put(nioDataHandler.getSocketChannel(), new Date());
     }
 
 	@Override

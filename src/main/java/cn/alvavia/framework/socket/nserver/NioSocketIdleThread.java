@@ -38,7 +38,7 @@ public class NioSocketIdleThread extends BaseThread {
                 SocketChannel socketChannel = entry.getKey();
                 Date lastHandleTime = entry.getValue();
                 if (socketChannel.isConnected()) {
-                    if(DateTimeUtils.diffDateForSecond(new Date(), lastHandleTime) > idleTimeout) {
+                    if(DateTimeUtils.diffDateForSecond(new Date(), lastHandleTime) * 1000 > idleTimeout) {
                         try {
                             socketChannel.close();
                         } catch (IOException e) {

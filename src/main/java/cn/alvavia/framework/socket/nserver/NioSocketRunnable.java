@@ -49,10 +49,7 @@ public class NioSocketRunnable implements Runnable{
     @Override
     public void run() {
         try {
-            Date date = new Date();
-            if(NioServerVariables.SOCKET_CHANNEL_MAP.putIfAbsent(socketChannel, date) == null) {
-                NioServerVariables.SOCKET_CHANNEL_MAP.replace(socketChannel, date);
-            }
+            NioServerVariables.SOCKET_CHANNEL_MAP.put(socketChannel, new Date());
             readRequest();
         } catch (Exception e) {
             logger.info("Execption: ", e);
