@@ -135,7 +135,7 @@ public class FileCaller {
     	}
     	try {
     		fileClient = new FileClient(ip, port, AppVariables.APP_SOCKET_TIMEOUT);   		    		
-    		FileInfo fileInfo = new FileInfo(filePath, fileName, fileSize);
+    		FileInfo fileInfo = new FileInfo(null, fileName, fileSize);
     		Command command = new Command(commandType, fileInfo, extendInfo);    		
     		fileClient.sendData(JsonUtils.parseToString(command).getBytes());
     		    		

@@ -3,6 +3,7 @@ package cn.alvavia.framework.file.client;
 import cn.alvavia.framework.exception.HandleException;
 import cn.alvavia.framework.global.AppVariables;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -97,20 +98,34 @@ public class FileClient {
 	}
 
 	/**
-	 * Reads a single chunk of up to 1024 bytes; a longer reply is truncated and the rest stays in
-	 * the stream. Returns null at end of stream.
+	 * Reads one JSON object byte by byte, up to its closing brace, so the file bytes that may
+	 * follow stay in the stream. Returns null at end of stream.
 	 */
 	public byte[] recvData() throws HandleException, IOException, Exception{
-		int count = 1024;
-		byte[] buffer = new byte[count];
-		int readCount = inputStream.read(buffer, 0, count);
-		if(readCount<=0){
-			return null;
-		}		
-		byte[] result = new byte[readCount];
-		System.arraycopy(buffer, 0, result, 0, readCount);
-		
-		return result;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		int depth = 0;
+		boolean inString = false;
+		boolean escaped = false;
+		int b;
+		while ((b = inputStream.read()) != -1) {
+			buffer.write(b);
+			if (inString) {
+				if (escaped) {
+					escaped = false;
+				} else if (b == '\\') {
+					escaped = true;
+				} else if (b == '"') {
+					inString = false;
+				}
+			} else if (b == '"') {
+				inString = true;
+			} else if (b == '{') {
+				depth++;
+			} else if (b == '}' && --depth == 0) {
+				break;
+			}
+		}
+		return buffer.size() > 0 ? buffer.toByteArray() : null;
 	}
 	
 	public boolean recvFile(long size, String saveFilePath, String saveFileName) throws HandleException, IOException, Exception {		

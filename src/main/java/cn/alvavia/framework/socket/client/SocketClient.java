@@ -162,7 +162,7 @@ public class SocketClient {
         int bodyReadLen = 0;
         int bodyTotalLen = packetLen - packetHeadLen;
         int tmpLen = 0;
-        while (AppVariables.APP_RUNNING_FLAG) {
+        while (AppVariables.APP_RUNNING_FLAG && bodyReadLen < bodyTotalLen) {
             readLen = bodyTotalLen - bodyReadLen;
             if (readLen >= dataUnit) readLen = dataUnit;
             tmpByteArray = new byte[readLen];

@@ -122,7 +122,7 @@ class DataHandler {
 		int bodyTotalLen = packetLen - 72;
 		int tmpLen = 0;
 
-		while (AppVariables.APP_RUNNING_FLAG) {
+		while (AppVariables.APP_RUNNING_FLAG && bodyReadLen < bodyTotalLen) {
 			readLen = bodyTotalLen - bodyReadLen;
 			if (readLen >= this.dataUnit) {
 				readLen = this.dataUnit;

@@ -1,0 +1,114 @@
+package cn.alvavia.framework.socket.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import cn.alvavia.framework.TestSupport;
+import cn.alvavia.framework.business.client.BusinessCaller;
+import cn.alvavia.framework.business.server.BaseBusiness;
+import cn.alvavia.framework.exception.HandleException;
+import cn.alvavia.framework.socket.packet.PacketSet;
+import cn.alvavia.framework.socket.packet.ParamGroup;
+import cn.alvavia.framework.socket.packet.ParamRow;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Blocking server (job 2), business client (job 4) and service base (job 5).
+ */
+public class BusinessServerTest {
+
+	private static int port;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		port = TestSupport.freePort();
+		TestSupport.startDaemon(new Runnable() {
+			public void run() {
+				new SocketServer(port, 10000).start();
+			}
+		});
+		TestSupport.waitForPort(port);
+	}
+
+	static PacketSet request(String requestType) {
+		PacketSet packetSet = new PacketSet(requestType);
+		ParamGroup group = new ParamGroup("001");
+		ParamRow row = new ParamRow();
+		row.addParam("0001", "hello");
+		group.addParamRow(row);
+		packetSet.addParamGroup(group);
+		return packetSet;
+	}
+
+	private static String failureCode(String ip, PacketSet packetSet) throws Exception {
+		try {
+			BusinessCaller.callService(ip, port, 5000, packetSet);
+		} catch (HandleException e) {
+			return e.getCode();
+		}
+		fail("the call succeeded");
+		return null;
+	}
+
+	@Test
+	public void aServiceAnswersThroughTheServer() throws Exception {
+		PacketSet reply = BusinessCaller.callService("127.0.0.1", port, 5000, request("TST0001A"));
+		assertEquals("0000", reply.getFirstParamGroup("000").getFirstParam("0001"));
+		assertEquals("hello", reply.getFirstParamGroup("001").getFirstParam("0001"));
+	}
+
+	@Test
+	public void aRequestWithoutGroupsIsAnswered() throws Exception {
+		PacketSet reply = BusinessCaller.callService("127.0.0.1", port, 5000, new PacketSet("TST0001A"));
+		assertEquals("0000", reply.getFirstParamGroup("000").getFirstParam("0001"));
+		assertNull(reply.getFirstParamGroup("001"));
+	}
+
+	@Test
+	public void dispatchFailuresComeBackWithTheirCodes() throws Exception {
+		assertEquals("0031", failureCode("127.0.0.1", request("TST9999A")));
+		assertEquals("0032", failureCode("127.0.0.1", request("TST0002A")));
+		assertEquals("123456", failureCode("127.0.0.1", request("TST0003A")));
+		assertEquals("0035", failureCode("127.0.0.1", new PacketSet("TST0003A")));
+	}
+
+	@Test
+	public void theCallerRejectsBadInputAndRepliesWithoutHeaderGroup() throws Exception {
+		assertEquals("4001", failureCode("", request("TST0001A")));
+		assertEquals("4001", failureCode("127.0.0.1", null));
+		assertEquals("4002", failureCode("127.0.0.1", request("TST0004A")));
+	}
+
+	@Test
+	public void getParamRowSetNamesTheMissingLevel() throws Exception {
+		BaseBusiness business = new BaseBusiness();
+		PacketSet withoutRows = new PacketSet();
+		ParamGroup group = new ParamGroup("001");
+		group.setParamRowSet(null);
+		withoutRows.addParamGroup(group);
+		String[] codes = new String[3];
+		PacketSet[] packets = { null, new PacketSet(), withoutRows };
+		for (int i = 0; i < packets.length; i++) {
+			try {
+				business.getParamRowSet(packets[i], "001");
+			} catch (HandleException e) {
+				codes[i] = e.getCode();
+			}
+		}
+		assertEquals("200101", codes[0]);
+		assertEquals("200102", codes[1]);
+		assertEquals("200103", codes[2]);
+	}
+
+	@Test
+	public void exceptionsKeepTheirOwnCodes() {
+		HandleException first = new HandleException("1001", "first");
+		HandleException second = new HandleException("1002", "second");
+		assertEquals("1001", first.getCode());
+		assertEquals("first", first.getMessage());
+		assertEquals("1002", new HandleException(second).getCode());
+	}
+}
