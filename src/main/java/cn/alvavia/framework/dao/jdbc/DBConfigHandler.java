@@ -161,6 +161,8 @@ public class DBConfigHandler {
 		}
 
 		public void endElement(String uri, String localName, String name) {
+			// An empty element gets no text, so the white space after it must not be taken as its value.
+			this.elementName = "";
 			// Each closing Database element adds one DBConfig built from the current field values.
 			if (name.equalsIgnoreCase(node_name)) {
 				this.dbconfigVector.add(new DBConfig(
