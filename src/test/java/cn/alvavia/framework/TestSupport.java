@@ -1,11 +1,15 @@
 package cn.alvavia.framework;
 
+import cn.alvavia.framework.socket.packet.PacketSet;
+import cn.alvavia.framework.socket.packet.ParamGroup;
+import cn.alvavia.framework.socket.packet.ParamRow;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * Free ports, daemon threads and a bounded wait for a server to listen on 127.0.0.1.
+ * Free ports, daemon threads, a bounded wait for a server to listen on 127.0.0.1, and requests.
  */
 public class TestSupport {
 
@@ -33,5 +37,18 @@ public class TestSupport {
 				Thread.sleep(100);
 			}
 		}
+	}
+
+	/**
+	 * A request of the given type with group 001 holding 0001=hello.
+	 */
+	public static PacketSet request(String requestType) {
+		PacketSet packetSet = new PacketSet(requestType);
+		ParamGroup group = new ParamGroup("001");
+		ParamRow row = new ParamRow();
+		row.addParam("0001", "hello");
+		group.addParamRow(row);
+		packetSet.addParamGroup(group);
+		return packetSet;
 	}
 }

@@ -56,18 +56,22 @@ public class BaseGenericDAO<E> {
 		try {
 			rs = ps.executeQuery();
 			ResultSetMetaData metaData = rs.getMetaData();
-			List<Field> fields = MappingConvertor.getColumnFields(entityClass);
+			// 列序号对应的字段，按列名忽略大小写匹配
+			Field[] columnFields = new Field[metaData.getColumnCount() + 1];
+			for (Field field : MappingConvertor.getColumnFields(entityClass)) {
+				field.setAccessible(true);
+				for (int i = 1; i < columnFields.length; i++) {
+					if (MappingConvertor.toColumnName(field).equalsIgnoreCase(metaData.getColumnLabel(i))) {
+						columnFields[i] = field;
+					}
+				}
+			}
 			while (rs.next()) {
 				E entity = entityClass.newInstance();
-				for (int i = 1; i <= metaData.getColumnCount(); i++) {
-					for (Field field : fields) {
-						if (MappingConvertor.toColumnName(field).equalsIgnoreCase(metaData.getColumnLabel(i))) {
-							Object value = convert(rs.getObject(i), field.getType());
-							if (value != null) {
-								field.setAccessible(true);
-								field.set(entity, value);
-							}
-						}
+				for (int i = 1; i < columnFields.length; i++) {
+					Object value = columnFields[i] == null ? null : convert(rs.getObject(i), columnFields[i].getType());
+					if (value != null) {
+						columnFields[i].set(entity, value);
 					}
 				}
 				list.add(entity);

@@ -8,6 +8,7 @@ import cn.alvavia.framework.exception.MappingHandleException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -113,21 +114,10 @@ public class MappingConvertor {
 	}
 
 	public static String toInsertItem(Object entity, List<Object> params, boolean withoutId) throws Exception {
-		StringBuilder columns = new StringBuilder();
-		StringBuilder values = new StringBuilder();
-		for (Field field : getColumnFields(entity.getClass())) {
-			if (withoutId && field.isAnnotationPresent(Id.class)) {
-				continue;
-			}
-			if (columns.length() > 0) {
-				columns.append(", ");
-				values.append(", ");
-			}
-			columns.append(toColumnName(field));
-			values.append("?");
-			params.add(EntityHandler.getVariableValue(entity, field.getName()));
-		}
-		return " (" + columns + ") values (" + values + ")";
+		List<List<Object>> rows = new ArrayList<List<Object>>();
+		String insertItem = toBatchInsertItem(entity.getClass(), Collections.singletonList(entity), rows, withoutId);
+		params.addAll(rows.get(0));
+		return insertItem;
 	}
 
 	public static String toUpdateNotNullItem(Object entity, List<Object> params) throws Exception {

@@ -10,8 +10,6 @@ import cn.alvavia.framework.exception.HandleException;
 import cn.alvavia.framework.global.AppVariables;
 import cn.alvavia.framework.socket.client.SocketClient;
 import cn.alvavia.framework.socket.packet.PacketSet;
-import cn.alvavia.framework.socket.packet.ParamGroup;
-import cn.alvavia.framework.socket.packet.ParamRow;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,16 +39,6 @@ public class NioSocketServerTest {
 		AppVariables.APP_RUNNING_FLAG = false;
 	}
 
-	private static PacketSet request(String requestType) {
-		PacketSet packetSet = new PacketSet(requestType);
-		ParamGroup group = new ParamGroup("001");
-		ParamRow row = new ParamRow();
-		row.addParam("0001", "hello");
-		group.addParamRow(row);
-		packetSet.addParamGroup(group);
-		return packetSet;
-	}
-
 	private static String failureCode(SocketClient client, PacketSet packetSet) throws Exception {
 		try {
 			BusinessCaller.callService(client, packetSet);
@@ -63,14 +51,14 @@ public class NioSocketServerTest {
 
 	@Test
 	public void servicesAndErrorsAnswerOverTheSelector() throws Exception {
-		PacketSet reply = BusinessCaller.callService("127.0.0.1", port, 5000, request("TST0001A"));
+		PacketSet reply = BusinessCaller.callService("127.0.0.1", port, 5000, TestSupport.request("TST0001A"));
 		assertEquals("hello", reply.getFirstParamGroup("001").getFirstParam("0001"));
 
 		SocketClient client = new SocketClient("127.0.0.1", port, 5000);
 		try {
-			assertEquals("0031", failureCode(client, request("TST9999A")));
-			assertEquals("123456", failureCode(client, request("TST0003A")));
-			reply = BusinessCaller.callService(client, request("TST0001A"));
+			assertEquals("0031", failureCode(client, TestSupport.request("TST9999A")));
+			assertEquals("123456", failureCode(client, TestSupport.request("TST0003A")));
+			reply = BusinessCaller.callService(client, TestSupport.request("TST0001A"));
 			assertEquals("0000", reply.getFirstParamGroup("000").getFirstParam("0001"));
 		} finally {
 			client.close();
@@ -87,7 +75,7 @@ public class NioSocketServerTest {
 			long deadline = System.currentTimeMillis() + 45000;
 			boolean closed = false;
 			while (!closed && System.currentTimeMillis() < deadline) {
-				BusinessCaller.callService(used, request("TST0001A"));
+				BusinessCaller.callService(used, TestSupport.request("TST0001A"));
 				try {
 					closed = idleInput.read() < 0;
 				} catch (SocketTimeoutException e) {
@@ -97,7 +85,7 @@ public class NioSocketServerTest {
 				}
 			}
 			assertTrue("the idle connection was not closed", closed);
-			BusinessCaller.callService(used, request("TST0001A"));
+			BusinessCaller.callService(used, TestSupport.request("TST0001A"));
 		} finally {
 			idle.close();
 			used.close();

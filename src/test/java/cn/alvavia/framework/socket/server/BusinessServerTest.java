@@ -10,7 +10,6 @@ import cn.alvavia.framework.business.server.BaseBusiness;
 import cn.alvavia.framework.exception.HandleException;
 import cn.alvavia.framework.socket.packet.PacketSet;
 import cn.alvavia.framework.socket.packet.ParamGroup;
-import cn.alvavia.framework.socket.packet.ParamRow;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,16 +32,6 @@ public class BusinessServerTest {
 		TestSupport.waitForPort(port);
 	}
 
-	static PacketSet request(String requestType) {
-		PacketSet packetSet = new PacketSet(requestType);
-		ParamGroup group = new ParamGroup("001");
-		ParamRow row = new ParamRow();
-		row.addParam("0001", "hello");
-		group.addParamRow(row);
-		packetSet.addParamGroup(group);
-		return packetSet;
-	}
-
 	private static String failureCode(String ip, PacketSet packetSet) throws Exception {
 		try {
 			BusinessCaller.callService(ip, port, 5000, packetSet);
@@ -55,7 +44,7 @@ public class BusinessServerTest {
 
 	@Test
 	public void aServiceAnswersThroughTheServer() throws Exception {
-		PacketSet reply = BusinessCaller.callService("127.0.0.1", port, 5000, request("TST0001A"));
+		PacketSet reply = BusinessCaller.callService("127.0.0.1", port, 5000, TestSupport.request("TST0001A"));
 		assertEquals("0000", reply.getFirstParamGroup("000").getFirstParam("0001"));
 		assertEquals("hello", reply.getFirstParamGroup("001").getFirstParam("0001"));
 	}
@@ -69,17 +58,17 @@ public class BusinessServerTest {
 
 	@Test
 	public void dispatchFailuresComeBackWithTheirCodes() throws Exception {
-		assertEquals("0031", failureCode("127.0.0.1", request("TST9999A")));
-		assertEquals("0032", failureCode("127.0.0.1", request("TST0002A")));
-		assertEquals("123456", failureCode("127.0.0.1", request("TST0003A")));
+		assertEquals("0031", failureCode("127.0.0.1", TestSupport.request("TST9999A")));
+		assertEquals("0032", failureCode("127.0.0.1", TestSupport.request("TST0002A")));
+		assertEquals("123456", failureCode("127.0.0.1", TestSupport.request("TST0003A")));
 		assertEquals("0035", failureCode("127.0.0.1", new PacketSet("TST0003A")));
 	}
 
 	@Test
 	public void theCallerRejectsBadInputAndRepliesWithoutHeaderGroup() throws Exception {
-		assertEquals("4001", failureCode("", request("TST0001A")));
+		assertEquals("4001", failureCode("", TestSupport.request("TST0001A")));
 		assertEquals("4001", failureCode("127.0.0.1", null));
-		assertEquals("4002", failureCode("127.0.0.1", request("TST0004A")));
+		assertEquals("4002", failureCode("127.0.0.1", TestSupport.request("TST0004A")));
 	}
 
 	@Test
