@@ -9,6 +9,10 @@ import cn.alvavia.framework.file.client.FileCaller;
 import cn.alvavia.framework.file.server.FileServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -75,6 +79,46 @@ public class FileTransferTest {
 		assertFalse(stored.exists());
 		assertFalse(FileCaller.download("127.0.0.1", port, folder.getRoot() + "/download/missing.bin"));
 		assertFalse(FileCaller.delete("127.0.0.1", port, "missing.bin"));
+	}
+
+	@Test
+	public void namesOutsideTheServerFolderAreRefused() throws Exception {
+		File outside = folder.newFile("outside.bin");
+		assertFalse(FileCaller.delete("127.0.0.1", port, "../outside.bin"));
+		assertFalse(FileCaller.download("127.0.0.1", port, "../outside.bin", folder.getRoot() + "/download"));
+		assertTrue(outside.exists());
+		assertFalse(new File(folder.getRoot(), "download/outside.bin").exists());
+	}
+
+	@Test
+	public void aCutUploadLeavesNoFileOnTheServer() throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setSoTimeout(5000);
+			socket.getOutputStream().write("{\"commandType\":\"UPLOAD\",\"fileInfo\":{\"fileName\":\"cut.bin\",\"fileSize\":1000}}".getBytes());
+			InputStream in = socket.getInputStream();
+			while (in.read() != '}') {
+			}
+			socket.getOutputStream().write(new byte[100]);
+			socket.shutdownOutput();
+			while (in.read() != -1) {
+			}
+		}
+		assertFalse(new File(serverDir, "cut.bin").exists());
+	}
+
+	@Test
+	public void aCutDownloadFails() throws Exception {
+		try (final ServerSocket peer = new ServerSocket(0)) {
+			TestSupport.startDaemon(() -> {
+				try (Socket socket = peer.accept()) {
+					socket.getInputStream().read(new byte[1024]);
+					socket.getOutputStream().write("{\"commandResult\":0,\"fileInfo\":{\"fileSize\":1000}}".getBytes());
+					socket.getOutputStream().write(new byte[100]);
+				} catch (IOException e) {
+				}
+			});
+			assertFalse(FileCaller.download("127.0.0.1", peer.getLocalPort(), folder.getRoot() + "/download/cut.bin"));
+		}
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import cn.alvavia.framework.utils.JsonUtils;
 import cn.alvavia.framework.utils.StringUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -127,12 +126,7 @@ public class FileCaller {
     		return false;
     	}
     	
-    	int fileSize;
-    	try (FileInputStream fileInputStream = new FileInputStream(file)) {
-    		// available() returns an int, so the size sent to the server cannot represent files of
-    		// 2 GB or more.
-    		fileSize = fileInputStream.available();
-    	}
+    	long fileSize = file.length();
     	try {
     		fileClient = new FileClient(ip, port, AppVariables.APP_SOCKET_TIMEOUT);   		    		
     		FileInfo fileInfo = new FileInfo(null, fileName, fileSize);
@@ -200,8 +194,7 @@ public class FileCaller {
 				return false;
 			}  
 			// The byte count to read comes from the server's feedback, not from the local request.
-			fileClient.recvFile(feedback.getFileInfo().getFileSize(), savePath, fileName);
-			return true;
+			return fileClient.recvFile(feedback.getFileInfo().getFileSize(), savePath, fileName);
     	} catch (Exception e) {
 			logger.info("Exception: ", e);
     		return false;

@@ -42,17 +42,22 @@ public class FileClient {
 
 	private void init() throws IOException {
 		handleSocket = new Socket();
-		// Linger of 5 seconds makes close() block while unsent data is flushed instead of
-		// returning at once.
-		handleSocket.setSoLinger(true, lingerTime);
-		// A timeout of zero or less leaves reads blocking with no limit.
-		if (socketTimeout > 0) {
-			handleSocket.setSoTimeout(socketTimeout);
+		try {
+			// Linger of 5 seconds makes close() block while unsent data is flushed instead of
+			// returning at once.
+			handleSocket.setSoLinger(true, lingerTime);
+			// A timeout of zero or less leaves reads blocking with no limit.
+			if (socketTimeout > 0) {
+				handleSocket.setSoTimeout(socketTimeout);
+			}
+			handleSocket.setSendBufferSize(bufferSize);
+			handleSocket.setReceiveBufferSize(bufferSize);
+			
+			handleSocket.connect(new InetSocketAddress(serverIp, serverPort));
+		} catch (IOException e) {
+			handleSocket.close();
+			throw e;
 		}
-		handleSocket.setSendBufferSize(bufferSize);
-		handleSocket.setReceiveBufferSize(bufferSize);
-		
-		handleSocket.connect(new InetSocketAddress(serverIp, serverPort));
 		inputStream = handleSocket.getInputStream();
 		outputStream = handleSocket.getOutputStream();
 		
@@ -144,12 +149,12 @@ public class FileClient {
 			return false;
 		}
 		String fullFileName = (saveFilePath.replace("\\", "/") + "/" + saveFileName).replace("//", "/");
-		
+		boolean received = true;
 		try {			
 			fileOutputStream = new FileOutputStream(fullFileName);
 			// The loop also stops once the application running flag is cleared, leaving a partial
 			// file.
-			while(true && AppVariables.APP_RUNNING_FLAG){
+			while(true && AppVariables.APP_RUNNING_FLAG && bodyReadLen < bodyTotalLen){
 				// Each read is capped at 1024 bytes, e.g. 2500 bytes left gives reads of 1024,
 				// 1024 and 452.
 				readLen = (int) (bodyTotalLen - bodyReadLen);
@@ -170,9 +175,7 @@ public class FileClient {
 			}  // while
 		}  catch (Exception e) {
 			logger.info("Exception: ", e);
-			// Errors while receiving still return true, so callers cannot tell a partial file from
-			// a complete one.
-			return true;
+			received = false;
 		} finally {
 			if (fileOutputStream != null) {
 				try {
@@ -182,8 +185,11 @@ public class FileClient {
 				}
 			}			
 		}
-		
-		return true;
+		// A failed receive removes the partial file and returns false.
+		if (!received) {
+			new File(fullFileName).delete();
+		}
+		return received;
 	}
 	
 	/**

@@ -125,10 +125,11 @@ public class FileDataHandler {
 			}
 		}
 		String fullFileName=(saveFilePath.replace("\\", "/")+"/"+saveFileName).replace("//", "/");
+		boolean received=true;
 		try {
 			fileOutputStream	=new FileOutputStream(fullFileName);
 			
-			while (AppVariables.APP_RUNNING_FLAG){
+			while (AppVariables.APP_RUNNING_FLAG && bodyReadLen<bodyTotalLen){
 				if((readLen=(int)(bodyTotalLen-bodyReadLen))>=dataUnit){
 					readLen=dataUnit;
 				}
@@ -152,6 +153,7 @@ public class FileDataHandler {
 			}
 		} catch (Exception ex) {
 			logger.info("Exception: ",ex);
+			received=false;
 		}finally{
 			if(fileOutputStream!=null) { //关闭文件流
 				try {
@@ -161,7 +163,10 @@ public class FileDataHandler {
 				}
 			}
 		}
-		return true;
+		if(!received){ //接收失败时删除不完整的文件
+			new File(fullFileName).delete();
+		}
+		return received;
 	}
 
 	/**close the connect
@@ -183,6 +188,9 @@ public class FileDataHandler {
 	 */
 	public void handleRequest() throws HandleException,IOException,Exception{
 		byte[] commandBytes=this.recvData();
+		if(commandBytes==null){
+			return;
+		}
 		Command  command=JsonUtils.parseToObject(new String(commandBytes), Command.class);
 		
 		String commandType=command.getCommandType();
@@ -200,6 +208,11 @@ public class FileDataHandler {
 		}
 		
 		if(Command.COMMAND_TYPE_UPLOAD.equalsIgnoreCase(commandType)){
+			if(!this.isInFileDir(filePath+"/"+fileName)){
+				Feedback feedback=new Feedback(Feedback.COMMAND_RESULT_FAIL, "-1");
+				this.sendData(JsonUtils.parseToString(feedback).getBytes());
+				return;
+			}
 			Feedback feedback=new Feedback(Feedback.COMMAND_RESULT_SUCC, "0");
 			this.sendData(JsonUtils.parseToString(feedback).getBytes());
 			this.recvFile(fileSize, filePath, fileName);
@@ -209,19 +222,14 @@ public class FileDataHandler {
 				fullFileName=(filePath.replace("\\", "/")+"/"+fileName).replace("//", "/");
 			}
 			File file=new File(fullFileName);
-			if(!file.isFile()){
+			if(!file.isFile() || !this.isInFileDir(fullFileName)){
 				Feedback feedback=new Feedback(Feedback.COMMAND_RESULT_FAIL, "-1");
 				this.sendData(JsonUtils.parseToString(feedback).getBytes());
 				return;
 			}
 			
 			FileInfo fileInfo=new FileInfo();
-			FileInputStream fis=new FileInputStream(file);
-			try {
-				fileInfo.setFileSize(fis.available());
-			} finally {
-				fis.close();
-			}
+			fileInfo.setFileSize(file.length());
 
 			Feedback feedback=new Feedback(Feedback.COMMAND_RESULT_SUCC, "0");
 			feedback.setFileInfo(fileInfo);
@@ -233,22 +241,28 @@ public class FileDataHandler {
 				fullFileName=(filePath.replace("\\", "/")+"/"+fileName).replace("//", "/");
 			}
 			File file=new File(fullFileName);
-			if(!file.isFile()){
+			if(!file.isFile() || !this.isInFileDir(fullFileName)){
 				Feedback feedback=new Feedback(Feedback.COMMAND_RESULT_FAIL, "-1");
 				this.sendData(JsonUtils.parseToString(feedback).getBytes());
 				return;
 			}else{
-				Feedback feedback=new Feedback(Feedback.COMMAND_RESULT_SUCC, "0");
+				Feedback feedback=file.delete()?new Feedback(Feedback.COMMAND_RESULT_SUCC, "0"):new Feedback(Feedback.COMMAND_RESULT_FAIL, "-1");
 				this.sendData(JsonUtils.parseToString(feedback).getBytes());
-				file.delete();
 			}
 		}else{
 			FileServiceAdapter.invokeService(command,this);
 		}
 	}
 	
+	/**whether the file lies inside the server's folder (fileDir, or ./file without one)
+	 * */
+	private boolean isInFileDir(String fullFileName) throws IOException{
+		String dir=new File(StringUtils.isNotEmpty(fileDir)?fileDir:"./file").getCanonicalPath();
+		return new File(fullFileName).getCanonicalPath().startsWith(dir+File.separator);
+	}
+	
 	public void respondError(String code,String message){
-		Feedback feedback=new Feedback(Feedback.COMMAND_RESULT_FAIL,"9999");
+		Feedback feedback=new Feedback(Feedback.COMMAND_RESULT_FAIL,code);
 		try {
 			this.sendData(JsonUtils.parseToString(feedback).getBytes());
 		} catch (Exception e) {

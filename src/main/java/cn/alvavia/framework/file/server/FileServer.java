@@ -78,6 +78,11 @@ public class FileServer {
 				logger.info("Execption: ", ex);
 			}
 		}
+		try{
+			serverSocket.close();
+		}catch(IOException ex){
+			logger.info("Execption: ", ex);
+		}
 		dataExecutorService.shutdown();
 		logger.info("[Socket服务端管理]: 服务端停止，端口:"+serverPort);
 	}

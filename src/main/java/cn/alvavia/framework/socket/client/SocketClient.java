@@ -72,13 +72,18 @@ public class SocketClient {
 
     private void init() throws IOException {
         handleSocket = new Socket();
-        handleSocket.setSoLinger(true, lingerTime);
-        if (socketTimeout > 0) {
-            handleSocket.setSoTimeout(socketTimeout);
+        try {
+            handleSocket.setSoLinger(true, lingerTime);
+            if (socketTimeout > 0) {
+                handleSocket.setSoTimeout(socketTimeout);
+            }
+            handleSocket.setSendBufferSize(bufferSize);
+            handleSocket.setReceiveBufferSize(bufferSize);
+            handleSocket.connect(new InetSocketAddress(serverIp, serverPort));
+        } catch (IOException e) {
+            handleSocket.close();//连接失败时释放socket
+            throw e;
         }
-        handleSocket.setSendBufferSize(bufferSize);
-        handleSocket.setReceiveBufferSize(bufferSize);
-        handleSocket.connect(new InetSocketAddress(serverIp, serverPort));
         inputStream = handleSocket.getInputStream();
         outputStream = handleSocket.getOutputStream();
         localAddress = handleSocket.getLocalAddress().getHostAddress() + ":" + handleSocket.getLocalPort();
@@ -138,7 +143,7 @@ public class SocketClient {
         }
 
         //检查是否使用扩展长度数据包
-        if(dataExValidateStr.equals(tmpStr)) dataExFlag = true;
+        dataExFlag = dataExValidateStr.equals(tmpStr);
 
         //检查数据长度
         if(dataExFlag) {

@@ -352,6 +352,10 @@ public class PacketParser
 					}
 					
 					paramLen = Integer.parseInt(new String(tmpParamByteArray));
+					if (paramLen > len - i)
+					{
+						throw new Exception("参数长度超出包体长度");
+					}
 					param.setParamLen(paramLen);
 					
 					// 参数值
@@ -491,7 +495,7 @@ public class PacketParser
 					/*
 					 * 参数长度
 					 */
-					if (param.getParamCode().startsWith("FF"))
+					if (param.getParamCode().toUpperCase().startsWith("FF"))
 					{
 						packetBody.append(PacketParser.toFileParamCode(Integer.toString(param.getParamLen())));
 					}
@@ -511,7 +515,8 @@ public class PacketParser
 		byte[] bodyBytes = packetBody.toString().getBytes();
 		packetLen += bodyBytes.length;
 		
-		if (packetLen > 99999999)
+		// 超过8位长度，或已指定FFFX包头(如回复扩展包头的请求)时，使用扩展包头格式
+		if (packetLen > 99999999 || "FFFX".equals(packetHead))
 		{
 			packetHead = "FFFX";
 			packetSet.setPacketHead(packetHead);

@@ -333,6 +333,7 @@ public class PacketSet
 		}
 		
 		paramGroupSet.add(paramGroup);
+		paramGroupCount = paramGroupSet.size();
 		
 		return true;
 	}

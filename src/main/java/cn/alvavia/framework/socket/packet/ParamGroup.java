@@ -97,7 +97,7 @@ public class ParamGroup
 	{
 		this.paramRowSet = paramRowSet;
 		this.rowsCount = paramRowSet == null ? 0 : paramRowSet.size();
-		this.colsCount = paramRowSet == null ? 0 : paramRowSet.getFirstParamRow().getColsCount();
+		this.colsCount = paramRowSet == null || paramRowSet.size() == 0 ? 0 : paramRowSet.getFirstParamRow().getColsCount();
 	}
 	
 	/**

@@ -93,9 +93,7 @@ class DataHandler {
 				throw new HandleException("0012", "数据包头开始标志错误");
 			}
 		}
-		if (this.dataExValidateStr.equals(tmpStr)) {
-			this.dataExFlag = true;
-		}
+		this.dataExFlag = this.dataExValidateStr.equals(tmpStr);
 
 		if (this.dataExFlag)
 			tmpStr = new String(ByteUtils.subBytes(packetHead,

@@ -69,5 +69,10 @@ class SocketRunnable implements Runnable {
 				break;
 			}
 		}
+		try {
+			this.handleSocket.close();
+		} catch (IOException e) {
+			logger.info("Exception: ", e);
+		}
 	}
 }

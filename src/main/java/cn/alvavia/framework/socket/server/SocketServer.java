@@ -88,6 +88,11 @@ public class SocketServer {
 			}
 		}
 
+		try {
+			this.serverSocket.close();
+		} catch (IOException e) {
+			logger.info("Execption: ", e);
+		}
 		this.connectExecutorService.shutdown();
 		this.dataExecutorService.shutdown();
 		logger.info("[Socket服务端管理]: 服务端停止，端口:" + this.serverPort);

@@ -2,6 +2,8 @@ package cn.alvavia.framework.socket.packet;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.alvavia.framework.TestSupport;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -44,6 +46,27 @@ public class PacketParserTest {
 		ParamGroup parsedWide = parsed.getFirstParamGroup("002");
 		assertEquals(1200, parsedWide.getRowsCount());
 		assertEquals("1199", parsedWide.getParamRowSet().get(1199).getParamValue("0001"));
+	}
+
+	@Test
+	public void theGroupCountFollowsAddsAndDeletes() {
+		PacketSet packetSet = TestSupport.request("ABC0001X");
+		packetSet.addParamGroup(new ParamGroup("002"));
+		assertEquals(2, packetSet.getParamGroupCount());
+		packetSet.delParamGroup("001");
+		assertEquals(1, packetSet.getParamGroupCount());
+	}
+
+	@Test
+	public void aSmallPacketWithTheExtendedHeadKeepsTheExtendedLayout() throws Exception {
+		PacketSet packetSet = TestSupport.request("ABC0001X");
+		packetSet.setPacketHead("FFFX");
+
+		byte[] data = PacketParser.parseToSocketData(packetSet);
+		PacketSet parsed = PacketParser.parseToPacketSet(data);
+
+		assertEquals(data.length, parsed.getPacketLen());
+		assertEquals("hello", parsed.getFirstParamGroup("001").getFirstParam("0001"));
 	}
 
 	@Test

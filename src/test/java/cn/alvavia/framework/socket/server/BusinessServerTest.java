@@ -8,8 +8,15 @@ import cn.alvavia.framework.TestSupport;
 import cn.alvavia.framework.business.client.BusinessCaller;
 import cn.alvavia.framework.business.server.BaseBusiness;
 import cn.alvavia.framework.exception.HandleException;
+import cn.alvavia.framework.socket.client.SocketClient;
+import cn.alvavia.framework.socket.packet.PacketParser;
 import cn.alvavia.framework.socket.packet.PacketSet;
 import cn.alvavia.framework.socket.packet.ParamGroup;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +76,31 @@ public class BusinessServerTest {
 		assertEquals("4001", failureCode("", TestSupport.request("TST0001A")));
 		assertEquals("4001", failureCode("127.0.0.1", null));
 		assertEquals("4002", failureCode("127.0.0.1", TestSupport.request("TST0004A")));
+	}
+
+	@Test
+	public void aNormalReplyAfterAnExtendedOneIsReadAtItsOwnOffsets() throws Exception {
+		PacketSet extended = TestSupport.request("TST0001A");
+		extended.setPacketHead("FFFX");
+		final ByteArrayOutputStream replies = new ByteArrayOutputStream();
+		replies.write(PacketParser.parseToSocketData(extended));
+		replies.write(PacketParser.parseToSocketData(TestSupport.request("TST0001B")));
+		try (final ServerSocket peer = new ServerSocket(0)) {
+			TestSupport.startDaemon(() -> {
+				try (Socket socket = peer.accept()) {
+					replies.writeTo(socket.getOutputStream());
+					socket.getInputStream().read();
+				} catch (IOException e) {
+				}
+			});
+			SocketClient client = new SocketClient("127.0.0.1", peer.getLocalPort(), 5000);
+			try {
+				client.recv();
+				assertEquals("TST0001B", PacketParser.parseToPacketSet(client.recv()).getRequestType());
+			} finally {
+				client.close();
+			}
+		}
 	}
 
 	@Test
