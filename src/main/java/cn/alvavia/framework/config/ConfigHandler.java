@@ -152,13 +152,16 @@ public class ConfigHandler {
 			return false;
 		}
 
-		// The timestamp is taken through getResource, so the file must be on the classpath; a
-		// missing resource throws a NullPointerException. It is recorded before parsing, so a file
-		// that fails validation is not retried until it changes again.
-		configLastModified = (new File(ConfigHandler.class.getResource(configFile).getFile())).lastModified();
+		// The timestamp follows the same path rule as getAllProperty; a missing classpath resource
+		// throws a NullPointerException. It is recorded before parsing, so a file that fails
+		// validation is not retried until it changes again.
+		configLastModified = lastModified(configFile);
 
 		// 读取配置文件，并检查必须赋值项
 		Properties p = getAllProperty(configFile);
+		if( p == null ) {
+			return false;
+		}
 		// Keys are split on the configured separator and empty entries are skipped. A key that is
 		// absent or has an empty value fails the whole load, and no variable is assigned.
 		if( !StringUtils.isEmpty(requireItemString) ) {
@@ -199,7 +202,7 @@ public class ConfigHandler {
 
 		// Reloads only when the file is newer than the last load. An unchanged file returns false,
 		// just as a failed reload does.
-		if( configLastModified < (new File(ConfigHandler.class.getResource(configFile).getFile())).lastModified() ) {
+		if( configLastModified < lastModified(configFile) ) {
 
 			if( !loadConfig(variableClass, requireItemString, configFile) ) {
 				logger.info(logHeader + "刷新系统配置文件失败, 请检查配置文件及配置项");
@@ -210,6 +213,13 @@ public class ConfigHandler {
 		}
 
 		return false;
+	}
+
+	/**
+	 * 配置文件的修改时间(以/开头时从classpath读取，否则按文件系统路径)
+	 */
+	private static long lastModified(String configFile) {
+		return (configFile.startsWith("/") ? new File(ConfigHandler.class.getResource(configFile).getFile()) : new File(configFile)).lastModified();
 	}
 
 	/**

@@ -3,6 +3,8 @@ package cn.alvavia.framework.entity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.apache.commons.lang.ClassUtils;
+
 /**
  * 实体类工具类
  * 
@@ -56,9 +58,14 @@ public class EntityHandler {
     public static void setVariableValue(Object obj, String variableName, Object variableValue) throws Exception {  
         Class<?> entityClass = obj.getClass();  
         String methodName = toSetMethodName(variableName);  
-        // The setter is looked up by the runtime class of the value, so a setter taking a
-        // primitive or a supertype is not matched, and a null value throws before the lookup.
-        Method method = entityClass.getMethod(methodName, variableValue.getClass());  
+        // The setter is looked up by the runtime class of the value, then by its primitive type,
+        // so a setter taking a supertype is not matched, and a null value throws before the lookup.
+        Method method = null;
+        try {
+            method = entityClass.getMethod(methodName, variableValue.getClass());
+        } catch (NoSuchMethodException e) {
+            method = entityClass.getMethod(methodName, ClassUtils.wrapperToPrimitive(variableValue.getClass()));
+        }
         method.invoke(obj, variableValue);  
     }  
     

@@ -5,7 +5,7 @@ public class AppVariables {
      * Sleep helpers stop waiting once this becomes false, so clearing it cuts pending sleeps
      * short.
      */
-    public static boolean APP_RUNNING_FLAG = true;
+    public static volatile boolean APP_RUNNING_FLAG = true;
     public static int APP_EXIT_WAIT_COUNT = 60;
     public static int APP_SOCKET_TIMEOUT = 30000;
     public static boolean APP_SOCKET_SERVER_LOG = false;

@@ -69,7 +69,8 @@ public class LogHandler {
             }
             File logFile = new File(filePath);
             if (!logFile.exists()) {
-                if (!logFile.createNewFile()) {
+                // Another writer may have created the file meanwhile.
+                if (!logFile.createNewFile() && !logFile.exists()) {
                     logger.info(logHeader + "创建日志失败");
                     return;
                 }

@@ -16,7 +16,7 @@ public class BaseThread extends Thread {
      * Subclasses check this flag in their run loop. Setting it to false asks the thread to finish
      * its current pass and exit.
      */
-    protected boolean runningFlag = true;       // 线程运行标识
+    protected volatile boolean runningFlag = true;       // 线程运行标识
     /**
      * This is never filled in automatically. It stays null until setStartTime is called.
      */

@@ -36,7 +36,7 @@ public class ConfigThread extends BaseThread {
             // variable is read again on every pass, so a changed interval applies from the next
             // cycle.
             String intervalStr = VariableHandler.queryVariable(clazz, REFRESH_INTERVAL_VARIABLE_NAME);
-            if (StringUtils.isNumeric(intervalStr)) interval = Integer.parseInt(intervalStr);
+            if (StringUtils.isNotEmpty(intervalStr) && StringUtils.isNumeric(intervalStr)) interval = Integer.parseInt(intervalStr);
             // 等待指定间隔时间
             for (int i = 0; i < interval; i++) {
                 InterruptHandler.SleepOneSecond();

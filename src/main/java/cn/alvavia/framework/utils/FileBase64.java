@@ -1,5 +1,7 @@
 package cn.alvavia.framework.utils;
 
+import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,9 +38,9 @@ public class FileBase64 {
         //读取文件字节数组  
         try   {  
             in = new FileInputStream(path);         
-            // The buffer is sized from available(), and a single read() fills it.
-            data = new byte[in.available()];
-            in.read(data);  
+            // The buffer is sized from the file's length and filled completely.
+            data = new byte[(int) new File(path).length()];
+            new DataInputStream(in).readFully(data);
         }  
         catch (IOException e)  {  
             // Any read failure is reported as null rather than thrown, so callers must null-check.

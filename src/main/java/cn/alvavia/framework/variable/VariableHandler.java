@@ -49,12 +49,10 @@ public class VariableHandler {
                 if (!StringUtils.isNumeric(paramValueNew)) return false;
                 paramField.set(variableObject, new Long(paramValueNew));
             } else if (paramType.equals("java.lang.Float")) {
-                if (!StringUtils.isNumeric(paramValueNew)) return false;
-                // Float fields are checked with isNumeric, while BigDecimal and double fields use
-                // isDouble.
+                if (!StringUtils.isDouble(paramValueNew)) return false;
                 paramField.set(variableObject, new Float(paramValueNew));
             } else if (paramType.equals("java.lang.Double")) {
-                if (!StringUtils.isNumeric(paramValueNew)) return false;
+                if (!StringUtils.isDouble(paramValueNew)) return false;
                 paramField.set(variableObject, new Double(paramValueNew));
             } else if (paramType.equals("java.lang.String")) {
                 if (StringUtils.isEmpty(paramValueNew)) return false;
@@ -78,7 +76,7 @@ public class VariableHandler {
                 if (!StringUtils.isNumeric(paramValueNew)) return false;
                 paramField.setLong(variableObject, Long.parseLong(paramValueNew));
             } else if (paramType.equals("float")) {
-                if (!StringUtils.isNumeric(paramValueNew)) return false;
+                if (!StringUtils.isDouble(paramValueNew)) return false;
                 paramField.setFloat(variableObject, Float.parseFloat(paramValueNew));
             } else if (paramType.equals("double")) {
                 if (!StringUtils.isDouble(paramValueNew)) return false;
@@ -119,9 +117,9 @@ public class VariableHandler {
         // when modifying.
         String paramNameNew = paramName.replace(" ", "").trim();
         try {
-            // A field whose value is null throws a NullPointerException here, which none of the
-            // catch clauses handle.
-            return (variableClass).getField(paramNameNew).get(variableClass.newInstance()).toString();
+            // A field whose value is null gives null.
+            Object value = (variableClass).getField(paramNameNew).get(variableClass.newInstance());
+            return value == null ? null : value.toString();
         } catch (NoSuchFieldException e) {
         } catch (IllegalArgumentException e) {
             logger.info("Exception: ", e);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import cn.alvavia.framework.dao.jdbc.DBConfigHandler;
 import cn.alvavia.framework.global.AppVariables;
 import cn.alvavia.framework.thread.ConfigThread;
 import cn.alvavia.framework.utils.DateTimeUtils;
@@ -32,6 +33,13 @@ public class ConfigHandlerTest {
 		public static Date day;
 		public static BigDecimal amount;
 		public static double ratio;
+		public static Double rate;
+		public static Float share;
+		public static float weight;
+	}
+
+	public static class EmptyIntervalVariables {
+		public static String GLOBAL_VARIABLES_REFRESH_INTERVAL = "";
 	}
 
 	public static class StrictVariables {
@@ -68,10 +76,40 @@ public class ConfigHandlerTest {
 		assertEquals(new BigDecimal("-3.25"), TestVariables.amount);
 		assertTrue(VariableHandler.modifyVariable(TestVariables.class, "ratio", "-0.5"));
 		assertEquals(-0.5, TestVariables.ratio, 0);
+		assertNull(VariableHandler.queryVariable(TestVariables.class, "rate"));
+		assertTrue(VariableHandler.modifyVariable(TestVariables.class, "rate", "-1.5"));
+		assertTrue(VariableHandler.modifyVariable(TestVariables.class, "share", "-1.5"));
+		assertTrue(VariableHandler.modifyVariable(TestVariables.class, "weight", "-1.5"));
+		assertEquals(-1.5f, TestVariables.weight, 0);
 		assertFalse(VariableHandler.modifyVariable(TestVariables.class, "APP_SQL_LOG", "yes"));
 		assertFalse(VariableHandler.modifyVariable(TestVariables.class, "unknown", "1"));
 		assertEquals("12", VariableHandler.queryVariable(TestVariables.class, "count"));
 		assertNull(VariableHandler.queryVariable(TestVariables.class, "unknown"));
+	}
+
+	@Test
+	public void filesOutsideTheClasspathAndSplitValuesAreRead() throws Exception {
+		File properties = new File("target/file-system.properties");
+		write(properties, "APP_SOCKET_TIMEOUT=4000\nAPP_BUSINESS_SERVICE_PATH=fs\n", System.currentTimeMillis());
+		assertTrue(ConfigHandler.loadConfig(TestVariables.class, TestVariables.GLOBAL_CONFIG_REQUIRE_ITEM, properties.getPath()));
+		assertEquals(4000, TestVariables.APP_SOCKET_TIMEOUT);
+		assertFalse(ConfigHandler.loadConfig(TestVariables.class, null, "target/missing.properties"));
+
+		File dbConfig = new File("target/split-DBConfig.xml");
+		write(dbConfig, "<DBConfig><Database><DatabaseName>Split</DatabaseName>"
+				+ "<DatabaseURL>jdbc:mariadb://localhost:3306/test?a=1&amp;b=2</DatabaseURL></Database></DBConfig>", System.currentTimeMillis());
+		assertTrue(DBConfigHandler.loadConfig(dbConfig.getPath(), "Split"));
+		assertEquals("jdbc:mariadb://localhost:3306/test?a=1&b=2", DBConfigHandler.getDBConfig().getDatabaseURL());
+	}
+
+	@Test
+	public void anEmptyRefreshIntervalKeepsTheConfigThreadAlive() throws Exception {
+		ConfigThread thread = new ConfigThread(EmptyIntervalVariables.class);
+		thread.setDaemon(true);
+		thread.start();
+		Thread.sleep(1000);
+		assertTrue(thread.isAlive());
+		thread.setRunningFlag(false);
 	}
 
 	private static void write(File file, String content, long lastModified) throws Exception {

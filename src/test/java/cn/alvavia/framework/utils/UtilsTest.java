@@ -26,6 +26,7 @@ public class UtilsTest {
 	public static class Bean {
 		private String name;
 		private Integer age;
+		private int level;
 
 		public String getName() {
 			return name;
@@ -38,6 +39,12 @@ public class UtilsTest {
 		}
 		public void setAge(Integer age) {
 			this.age = age;
+		}
+		public int getLevel() {
+			return level;
+		}
+		public void setLevel(int level) {
+			this.level = level;
 		}
 	}
 
@@ -59,6 +66,7 @@ public class UtilsTest {
 	public void cloneCopiesOnlyNonNullValues() throws Exception {
 		Bean source = new Bean();
 		source.setName("copied");
+		source.setLevel(3);
 		Bean target = new Bean();
 		target.setAge(7);
 
@@ -66,6 +74,7 @@ public class UtilsTest {
 
 		assertEquals("copied", target.getName());
 		assertEquals(Integer.valueOf(7), target.getAge());
+		assertEquals(3, target.getLevel());
 	}
 
 	@Test

@@ -108,19 +108,23 @@ public class ConnectionPool {
 
 	/**
 	 * Closes in reverse order of creation: result set, then statement, then connection. If one
-	 * close throws, the later ones are skipped.
+	 * close throws, the later ones still run before the exception is passed on.
 	 */
 	private void _closeConnection(Connection con, Statement s, ResultSet rs) throws SQLException {
-		if (rs != null) {
-			rs.close();
-		}
-
-		if (s != null) {
-			s.close();
-		}
-
-		if (con != null) {
-			con.close(); // 连接池中的连接执行close()后只是归还连接池,并不会真正断开
+		try {
+			if (rs != null) {
+				rs.close();
+			}
+		} finally {
+			try {
+				if (s != null) {
+					s.close();
+				}
+			} finally {
+				if (con != null) {
+					con.close(); // 连接池中的连接执行close()后只是归还连接池,并不会真正断开
+				}
+			}
 		}
 	}
 

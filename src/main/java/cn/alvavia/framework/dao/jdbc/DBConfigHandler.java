@@ -133,6 +133,7 @@ public class DBConfigHandler {
 		private Integer maxConnection = new Integer(10);
 
 		private String elementName = "";
+		private String text = "";
 		private Vector<DBConfig> dbconfigVector = new Vector<DBConfig>();
 
 		public Vector<DBConfig> getDBConfigVectorList() {
@@ -141,6 +142,14 @@ public class DBConfigHandler {
 
 		// implements
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+			this.text = "";
+			// A new Database element starts from the defaults, not from the previous entry's values.
+			if (qName.equalsIgnoreCase(node_name)) {
+				databaseName = databaseDriver = databaseURL = user = password = "";
+				passwordType = 0;
+				minConnection = 1;
+				maxConnection = 10;
+			}
 			if (qName.equalsIgnoreCase("DatabaseName")) {
 				this.elementName = "DatabaseName";
 			} else if (qName.equalsIgnoreCase("DatabaseDriver")) {
@@ -178,30 +187,29 @@ public class DBConfigHandler {
 		}
 
 		/**
-		 * Text goes to the field of the element opened last and then elementName is cleared, so
-		 * only the first chunk is kept. A value split across several calls is cut short, and a
-		 * non-number in a numeric element throws NumberFormatException and stops parsing.
+		 * Text goes to the field of the element opened last; a value delivered in several chunks
+		 * is joined until the element ends. A non-number in a numeric element throws
+		 * NumberFormatException and stops parsing.
 		 */
 		public void characters(char[] ch, int start, int length) throws SAXException {
+			this.text += new String(ch, start, length);
 			if (elementName.equalsIgnoreCase("DatabaseName")) {
-				this.databaseName = new String(ch, start, length);
+				this.databaseName = this.text;
 			} else if (elementName.equalsIgnoreCase("DatabaseDriver")) {
-				this.databaseDriver = new String(ch, start, length);
+				this.databaseDriver = this.text;
 			} else if (elementName.equalsIgnoreCase("DatabaseURL")) {
-				this.databaseURL = new String(ch, start, length);
+				this.databaseURL = this.text;
 			} else if (elementName.equalsIgnoreCase("User")) {
-				this.user = new String(ch, start, length);
+				this.user = this.text;
 			} else if (elementName.equalsIgnoreCase("Password")) {
-				this.password = new String(ch, start, length);
+				this.password = this.text;
 			} else if (elementName.equalsIgnoreCase("PasswordType")) {
-				this.passwordType = Integer.valueOf(new String(ch, start, length));
+				this.passwordType = Integer.valueOf(this.text);
 			} else if (elementName.equalsIgnoreCase("MinConnection")) {
-				this.minConnection = Integer.valueOf(new String(ch, start, length));
+				this.minConnection = Integer.valueOf(this.text);
 			} else if (elementName.equalsIgnoreCase("MaxConnection")) {
-				this.maxConnection = Integer.valueOf(new String(ch, start, length));
+				this.maxConnection = Integer.valueOf(this.text);
 			}
-
-			this.elementName = "";
 		}
 	}
 }
