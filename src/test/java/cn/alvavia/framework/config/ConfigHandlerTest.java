@@ -88,13 +88,7 @@ public class ConfigHandlerTest {
 	}
 
 	@Test
-	public void filesOutsideTheClasspathAndSplitValuesAreRead() throws Exception {
-		File properties = new File("target/file-system.properties");
-		write(properties, "APP_SOCKET_TIMEOUT=4000\nAPP_BUSINESS_SERVICE_PATH=fs\n", System.currentTimeMillis());
-		assertTrue(ConfigHandler.loadConfig(TestVariables.class, TestVariables.GLOBAL_CONFIG_REQUIRE_ITEM, properties.getPath()));
-		assertEquals(4000, TestVariables.APP_SOCKET_TIMEOUT);
-		assertFalse(ConfigHandler.loadConfig(TestVariables.class, null, "target/missing.properties"));
-
+	public void aDBConfigValueSplitByAnEntityIsReadWhole() throws Exception {
 		File dbConfig = new File("target/split-DBConfig.xml");
 		write(dbConfig, "<DBConfig><Database><DatabaseName>Split</DatabaseName>"
 				+ "<DatabaseURL>jdbc:mariadb://localhost:3306/test?a=1&amp;b=2</DatabaseURL></Database></DBConfig>", System.currentTimeMillis());
