@@ -124,10 +124,10 @@ public class ConfigHandlerTest {
 			assertTrue(ConfigHandler.loadConfig(TestVariables.class, TestVariables.GLOBAL_CONFIG_REQUIRE_ITEM, configFile));
 			assertFalse(ConfigHandler.refreshConfig(TestVariables.class, TestVariables.GLOBAL_CONFIG_REQUIRE_ITEM, configFile));
 
+			write(file, "APP_SOCKET_TIMEOUT=2000\nAPP_BUSINESS_SERVICE_PATH=second\n", now);
 			AppVariables.APP_CONFIG_FILE = configFile;
 			thread = new ConfigThread(TestVariables.class);
 			thread.start();
-			write(file, "APP_SOCKET_TIMEOUT=2000\nAPP_BUSINESS_SERVICE_PATH=second\n", now);
 			long deadline = System.currentTimeMillis() + 10000;
 			while (TestVariables.APP_SOCKET_TIMEOUT != 2000 && System.currentTimeMillis() < deadline) {
 				Thread.sleep(100);
