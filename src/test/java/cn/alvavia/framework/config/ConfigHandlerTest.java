@@ -19,7 +19,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * Configuration (job 8).
+ * Configuration.
  */
 public class ConfigHandlerTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * File transfer (job 6) and custom file commands (job 7).
+ * File transfer and custom file commands.
  */
 public class FileTransferTest {
 

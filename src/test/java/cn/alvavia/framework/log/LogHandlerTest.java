@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Log files (job 10).
+ * Log files.
  */
 public class LogHandlerTest {
 

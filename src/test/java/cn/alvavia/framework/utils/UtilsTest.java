@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Utilities (job 11).
+ * Utilities.
  */
 public class UtilsTest {
 

@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Database access (job 9) against the machine's MariaDB.
+ * Database access against the machine's MariaDB.
  */
 public class GenericDAOTest {
 

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * NIO business server (job 3) and its idle rule.
+ * NIO business server and its idle rule.
  */
 public class NioSocketServerTest {
 

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Blocking server (job 2), business client (job 4) and service base (job 5).
+ * Blocking server, business client and service base.
  */
 public class BusinessServerTest {
 
