@@ -63,7 +63,7 @@ class DataHandler {
 	}
 
 	public byte[] recv() throws HandleException, IOException, Exception {
-		byte[] packetHead = new byte[72];
+		byte[] packetHead = new byte[packetHeadLen];
 
 		byte[] requestData = null;
 		int packetLen = 0;
@@ -81,7 +81,7 @@ class DataHandler {
 
 			packetHead[headerCount] = tmpByte[0];
 			++headerCount;
-			if (headerCount >= 72)
+			if (headerCount >= packetHeadLen)
 				break;
 		}
 
@@ -117,7 +117,7 @@ class DataHandler {
 
 		int readLen = this.dataUnit;
 		int bodyReadLen = 0;
-		int bodyTotalLen = packetLen - 72;
+		int bodyTotalLen = packetLen - packetHeadLen;
 		int tmpLen = 0;
 
 		while (AppVariables.APP_RUNNING_FLAG && bodyReadLen < bodyTotalLen) {

@@ -30,15 +30,15 @@ public class SocketServer {
 
 	public SocketServer(int port) {
 		this.serverPort = port;
-		this.connectPoolCount = (Runtime.getRuntime().availableProcessors() * 3);
-		this.dataPoolCount = (Runtime.getRuntime().availableProcessors() * 3);
+		this.connectPoolCount = Runtime.getRuntime().availableProcessors() * poolUnit;
+		this.dataPoolCount = Runtime.getRuntime().availableProcessors() * poolUnit;
 	}
 
 	public SocketServer(int port, int timeout) {
 		this.serverPort = port;
 		this.idleTimeout = timeout;
-		this.connectPoolCount = (Runtime.getRuntime().availableProcessors() * 3);
-		this.dataPoolCount = (Runtime.getRuntime().availableProcessors() * 3);
+		this.connectPoolCount = Runtime.getRuntime().availableProcessors() * poolUnit;
+		this.dataPoolCount = Runtime.getRuntime().availableProcessors() * poolUnit;
 	}
 
 	public SocketServer(int port, int timeout, int connectCount, int dataCount) {
