@@ -55,7 +55,7 @@ public class LogHandler {
             if (!dirFile.isDirectory()) {
                 // Creates any missing parent directories; if that fails the entry is dropped
                 // instead of thrown.
-                if (!new File(logPath).mkdirs()) {
+                if (!dirFile.mkdirs()) {
                     logger.info(logHeader + "日志目录不存在");
                     return;
                 }

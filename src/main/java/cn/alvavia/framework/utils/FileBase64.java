@@ -32,7 +32,7 @@ public class FileBase64 {
      */
     public static byte[] encodeFile(String path) {  
         // A null or blank path returns null without touching the file system.
-        if(path == null ||path.trim().length() <= 0) return (null);  
+        if(path == null ||path.trim().length() <= 0) return null;  
         InputStream in = null;  
         byte[] data = null;  
         //读取文件字节数组  

@@ -34,7 +34,7 @@ public class VariableHandler {
         try {
             // getField finds only public fields, including inherited ones. Any other name ends in
             // NoSuchFieldException and a false result.
-            paramField = (variableClass).getField(paramNameNew.trim());
+            paramField = variableClass.getField(paramNameNew.trim());
             // The class must have an accessible no-argument constructor, because an instance is
             // created on every call.
             Object variableObject = variableClass.newInstance();
@@ -56,7 +56,7 @@ public class VariableHandler {
                 paramField.set(variableObject, new Double(paramValueNew));
             } else if (paramType.equals("java.lang.String")) {
                 if (StringUtils.isEmpty(paramValueNew)) return false;
-                paramField.set(variableObject, new String(paramValueNew));
+                paramField.set(variableObject, paramValueNew);
             } else if (paramType.equals("java.math.BigDecimal")) {
                 if (!StringUtils.isDouble(paramValueNew)) return false;
                 paramField.set(variableObject, new BigDecimal(paramValueNew));
@@ -118,7 +118,7 @@ public class VariableHandler {
         String paramNameNew = paramName.replace(" ", "").trim();
         try {
             // A field whose value is null gives null.
-            Object value = (variableClass).getField(paramNameNew).get(variableClass.newInstance());
+            Object value = variableClass.getField(paramNameNew).get(variableClass.newInstance());
             return value == null ? null : value.toString();
         } catch (NoSuchFieldException e) {
         } catch (IllegalArgumentException e) {

@@ -51,8 +51,7 @@ public class BusinessCaller {
 		if( socketClient == null || packetSet == null ) {
 			throw new HandleException("4001", "数据异常");
 		}
-		PacketSet respondPacketSet = null;
-		respondPacketSet = PacketParser.parseToPacketSet(socketClient.call(PacketParser.parseToSocketData(packetSet)));
+		PacketSet respondPacketSet = PacketParser.parseToPacketSet(socketClient.call(PacketParser.parseToSocketData(packetSet)));
 		/**
 		 * 判断业务处理结果，如果没有000组，或者返回结果不是成功，则抛出异常
 		 */

@@ -154,7 +154,7 @@ public class FileClient {
 			fileOutputStream = new FileOutputStream(fullFileName);
 			// The loop also stops once the application running flag is cleared, leaving a partial
 			// file.
-			while(true && AppVariables.APP_RUNNING_FLAG && bodyReadLen < bodyTotalLen){
+			while(AppVariables.APP_RUNNING_FLAG && bodyReadLen < bodyTotalLen){
 				// Each read is capped at 1024 bytes, e.g. 2500 bytes left gives reads of 1024,
 				// 1024 and 452.
 				readLen = (int) (bodyTotalLen - bodyReadLen);

@@ -445,10 +445,6 @@ public class PacketParser
 		ParamGroup paramGroup = null;
 		int paramRowsCount = 0;
 		int paramColsCount = 0;
-		int paramGroupSetDataLen = 0;
-		
-		packetLen += paramGroupSetDataLen;
-		
 		int packetTokenStrLen = 10;
 		int packetLenStrLen = 8;
 		

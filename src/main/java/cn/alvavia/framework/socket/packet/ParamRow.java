@@ -86,23 +86,23 @@ public class ParamRow {
 	}
 
 	public boolean addParam(String code, int value) {
-		return addParam(code, new Integer(value).toString());
+		return addParam(code, Integer.toString(value));
 	}
 
 	public boolean addParam(String code, boolean value) {
-		return addParam(code, new Boolean(value).toString());
+		return addParam(code, Boolean.toString(value));
 	}
 
 	public boolean addParam(String code, long value) {
-		return addParam(code, new Long(value).toString());
+		return addParam(code, Long.toString(value));
 	}
 
 	public boolean addParam(String code, float value) {
-		return addParam(code, new Float(value).toString());
+		return addParam(code, Float.toString(value));
 	}
 
 	public boolean addParam(String code, double value) {
-		return addParam(code, new Double(value).toString());
+		return addParam(code, Double.toString(value));
 	}
 
 	public Param getParam(String paramCode) {
