@@ -83,24 +83,24 @@ public class EntityHandler {
     	}   	
     	// Field names come from the destination's own declared fields only, so inherited fields
     	// are not copied.
-    	Class<?> srcClass = desObj.getClass();
-    	Field[] fieldArray = srcClass.getDeclaredFields();
+    	Class<?> desClass = desObj.getClass();
+    	Field[] fieldArray = desClass.getDeclaredFields();
     	
     	for (int i=0; i<fieldArray.length; i++) {
-    		String fileldName = fieldArray[i].getName();
-    		Object object = null;
+    		String fieldName = fieldArray[i].getName();
+    		Object value = null;
     		
     		// A source without a matching getter is skipped silently rather than failing the whole
     		// copy.
     		try {
-    			object = getVariableValue(srcObj, fileldName);
+    			value = getVariableValue(srcObj, fieldName);
     		} catch (Exception e) {   			
     		}
     		
     		// Null source values never overwrite the destination, so nulls cannot be used to clear
     		// fields.
-    		if (object != null) {
-	    		setVariableValue(desObj, fileldName, object);
+    		if (value != null) {
+	    		setVariableValue(desObj, fieldName, value);
     		}
     	}
     }

@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
  */
 public class BaseGenericDAO<E> {
 
-	private static final Logger log = LoggerFactory.getLogger(BaseGenericDAO.class);
+	private static final Logger logger = LoggerFactory.getLogger(BaseGenericDAO.class);
 
 	protected Class<E> entityClass;
 
@@ -144,7 +144,7 @@ public class BaseGenericDAO<E> {
 
 	private PreparedStatement prepare(Connection con, String sql, List<Object> params) throws SQLException {
 		if (AppVariables.APP_SQL_LOG) {
-			log.info("[SQL]: " + sql + " " + params);
+			logger.info("[SQL]: " + sql + " " + params);
 		}
 		PreparedStatement ps = con.prepareStatement(sql);
 		bind(ps, params);

@@ -29,9 +29,9 @@ public class FileServiceAdapter {
 	    }
 		try {
 			//调用应用逻辑
-			Class<?> object = Class.forName(servicePath+"." + cmd);
-			Method method = object.getMethod(FILE_SERVICE_HANDLE_FUNCTION, command.getClass(),fileDataHandler.getClass());
-			method.invoke(object.newInstance(), command,fileDataHandler);
+			Class<?> requestService = Class.forName(servicePath+"." + cmd);
+			Method method = requestService.getMethod(FILE_SERVICE_HANDLE_FUNCTION, command.getClass(),fileDataHandler.getClass());
+			method.invoke(requestService.newInstance(), command,fileDataHandler);
 		} catch (ClassNotFoundException e) {
 			logger.info("[服务异常]["+cmd+"]: ",e);
 			throw new HandleException("0031","服务不存在");
