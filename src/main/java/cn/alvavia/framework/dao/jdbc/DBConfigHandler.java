@@ -99,8 +99,7 @@ public class DBConfigHandler {
 		if (dbconfigVector != null && (len = dbconfigVector.size()) > 0) {
 			for (int i = 0; i < len; i++) {
 				DBConfig cfg = dbconfigVector.get(i);
-				// Names match ignoring case and surrounding spaces, and the first match wins. A
-				// blank database name throws NullPointerException on trim.
+				// Names match ignoring case and surrounding spaces, and the first match wins.
 				if (dbName.trim().equalsIgnoreCase(cfg.getDatabaseName().trim())) {
 					db_config = cfg;
 					break;
@@ -118,7 +117,7 @@ public class DBConfigHandler {
 	/**
 	 * 解析数据库配置信息
 	 */
-	public class DBConfigParser /* inner */extends DefaultHandler {
+	public class DBConfigParser extends DefaultHandler {
 		// constant
 		private static final String node_name = "Database";
 

@@ -385,8 +385,8 @@ public class PacketParser
 	}
 	
 	/**
-	 * 将包对象转为soceket数据
-	 * @return soceket数据
+	 * 将包对象转为socket数据
+	 * @return socket数据
 	 * @throws Exception 
 	 */
 	public static byte[] parseToSocketData(PacketSet packetSet) throws Exception
